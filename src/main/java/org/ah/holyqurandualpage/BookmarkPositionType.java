@@ -1,0 +1,7 @@
+package org.ah.holyqurandualpage;
+
+public enum BookmarkPositionType {
+    A,
+    B,
+    C
+}

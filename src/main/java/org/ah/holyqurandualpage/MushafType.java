@@ -1,0 +1,8 @@
+package org.ah.holyqurandualpage;
+
+public enum MushafType {
+    IndoPak,
+    IndoPak15,
+    IndoPak16,
+    Uthmani
+}

@@ -1,0 +1,5 @@
+package org.ah.holyqurandualpage.indopak;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = false;
+}
