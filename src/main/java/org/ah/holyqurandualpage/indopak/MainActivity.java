@@ -13,7 +13,6 @@ import android.graphics.RectF;
 import android.os.Bundle;
 import android.os.Vibrator;
 import android.util.DisplayMetrics;
-import android.util.FloatMath;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -700,7 +699,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 		if (event.getPointerCount() > 1) {
 			float x = event.getX(0) - event.getX(1);
 			float y = event.getY(0) - event.getY(1);
-			return FloatMath.sqrt(x * x + y * y);
+			return (float) Math.sqrt(x * x + y * y);
 		} else {
 			return 0;
 		}
@@ -721,7 +720,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 	private boolean IsSameTouchPoint(PointF mdp, MotionEvent event) {
 		float dx = event.getX() - mdp.x;
 		float dy = event.getY() - mdp.y;
-		float distance = FloatMath.sqrt(dx * dx + dy * dy);
+		float distance = (float) Math.sqrt(dx * dx + dy * dy);
 		return distance < 11;
 	}
 }
