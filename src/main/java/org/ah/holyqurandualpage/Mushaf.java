@@ -83,15 +83,15 @@ public class Mushaf {
 
     // The whole part is the juz, the fraction how far into that juz the page lies
     public Double GetJuzLocationOfPage(int page) {
-        Double location = 0.0;
+        Juz current = null;
 
         for (Juz juz : JuzList) {
-            if (page >= juz.StartPage) {
-                location = juz.Number + (page - juz.StartPage) / (double) GetJuzLength(juz);
-            }
+            if (page >= juz.StartPage) current = juz;
         }
 
-        return location;
+        if (current == null) return 0.0;
+
+        return current.Number + (page - current.StartPage) / (double) GetJuzLength(current);
     }
 
     public int GetPageNumberOfLocation(Double location) {
