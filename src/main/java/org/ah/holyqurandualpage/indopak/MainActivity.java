@@ -97,7 +97,9 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 		getWindow()
 				.getDecorView()
 				.setSystemUiVisibility(
-						0x00000800 | 0x00000002 | 0x00000004);
+						View.SYSTEM_UI_FLAG_IMMERSIVE
+								| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+								| View.SYSTEM_UI_FLAG_FULLSCREEN);
 
 		setContentView(R.layout.main);
 
