@@ -186,32 +186,34 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		SubMenu menuJuz = menu.addSubMenu(5, MENU_JUZ, 0, "Juz");
+		SubMenu menuJuz = menu.addSubMenu(MENU_JUZ, MENU_JUZ, 0, "Juz");
 
 		for (Juz juz : _mushaf.JuzList) {
-			menuJuz.add(5, juz.Number.intValue(), 0, juz.Number.toString());
+			menuJuz.add(MENU_JUZ, juz.Number.intValue(), 0, juz.Number.toString());
 		}
 
 		SubMenu menuSurah1_57 = menu
-				.addSubMenu(6, MENU_SURAH_1_57, 0, "Surah 1-57");
+				.addSubMenu(MENU_SURAH_1_57, MENU_SURAH_1_57, 0, "Surah 1-57");
 
 		for (Surah surah : _mushaf.SurahList.subList(0, 57)) {
 			String surahMenuText = surah.Number.toString() + ". " + surah.Name;
 			if (surah.NameEnglish != null && surah.NameEnglish.length() > 0) {
 				surahMenuText += " (" + surah.NameEnglish + ")";
 			}
-			menuSurah1_57.add(6, surah.Number.intValue(), 0, surahMenuText);
+			menuSurah1_57.add(MENU_SURAH_1_57, surah.Number.intValue(), 0,
+					surahMenuText);
 		}
 
-		SubMenu menuSurah58_114 = menu.addSubMenu(7, MENU_SURAH_58_114, 0,
-				"Surah 58-114");
+		SubMenu menuSurah58_114 = menu.addSubMenu(MENU_SURAH_58_114,
+				MENU_SURAH_58_114, 0, "Surah 58-114");
 
 		for (Surah surah : _mushaf.SurahList.subList(57, 114)) {
 			String surahMenuText = surah.Number.toString() + ". " + surah.Name;
 			if (surah.NameEnglish != null && surah.NameEnglish.length() > 0) {
 				surahMenuText += " (" + surah.NameEnglish + ")";
 			}
-			menuSurah58_114.add(7, surah.Number.intValue(), 0, surahMenuText);
+			menuSurah58_114.add(MENU_SURAH_58_114, surah.Number.intValue(), 0,
+					surahMenuText);
 		}
 
 		menu.add(Menu.NONE, MENU_HELP, Menu.NONE, "Help");
@@ -286,17 +288,17 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 	public boolean onMenuItemSelected(int featureId, MenuItem item) {
 		if (!item.hasSubMenu()) {
 			switch (item.getGroupId()) {
-			case 5:
+			case MENU_JUZ:
 				_currentPage = _mushaf.JuzList.Find(item.getItemId()).StartPage;
 				ShowPage();
 				break;
 
-			case 6:
+			case MENU_SURAH_1_57:
 				_currentPage = _mushaf.SurahList.Find(item.getItemId()).StartPage;
 				ShowPage();
 				break;
 
-			case 7:
+			case MENU_SURAH_58_114:
 				_currentPage = _mushaf.SurahList.Find(item.getItemId()).StartPage;
 				ShowPage();
 				break;
