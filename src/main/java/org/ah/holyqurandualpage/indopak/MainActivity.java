@@ -577,9 +577,9 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 					_matrix.set(_savedMatrix);
 					_matrix.getValues(_matrixValues);
 
-					float currentY = _matrixValues[5];// y position
-					float currentX = _matrixValues[2];// x position
-					float currentScale = _matrixValues[0];
+					float currentY = _matrixValues[Matrix.MTRANS_Y];
+					float currentX = _matrixValues[Matrix.MTRANS_X];
+					float currentScale = _matrixValues[Matrix.MSCALE_X];
 					float currentHeight = _pageHeight * currentScale;
 					float currentWidth = _pageWidth * currentScale;
 
@@ -635,7 +635,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 					_matrix.set(_savedMatrix);
 					_currentScale = newDist / _oldDist;
 					_matrix.getValues(_matrixValues);
-					float tempMatrixCurrentScale = _matrixValues[0];
+					float tempMatrixCurrentScale = _matrixValues[Matrix.MSCALE_X];
 					if (_currentScale * tempMatrixCurrentScale > _maxZoom) {
 						_currentScale = _maxZoom / tempMatrixCurrentScale;
 					} else if (_currentScale * tempMatrixCurrentScale < _minZoom) {
