@@ -64,7 +64,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 	Matrix _matrix = new Matrix();
 	Matrix _savedMatrix = new Matrix();
 	private RectF _viewRect;
-	private PointF _singleFingerTouchDownDownPoint;
+	private PointF _singleFingerTouchDownPoint;
 	private PointF _start = new PointF();
 	private PointF _mid = new PointF();
 	private float _oldDist = 1f;
@@ -541,12 +541,12 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 			_savedMatrix.set(_matrix);
 			_start.set(event.getX(), event.getY());
 			_mode = TouchMode.FINGERDOWN;
-			_singleFingerTouchDownDownPoint = new PointF(event.getX(),
+			_singleFingerTouchDownPoint = new PointF(event.getX(),
 					event.getY());
 			Log.d(TAG, "mode=" + _mode); // write to LogCat
 			break;
 		case MotionEvent.ACTION_UP:
-			if (this.IsSameTouchPoint(_singleFingerTouchDownDownPoint, event)) {
+			if (this.IsSameTouchPoint(_singleFingerTouchDownPoint, event)) {
 				if (_mode == TouchMode.FINGERDOWN) {
 					if (_currentScale == _minZoom) {
 						this.ChangePage(event.getX(), event.getY());
@@ -572,7 +572,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 			if (_mode == TouchMode.FINGERDOWN || _mode == TouchMode.PAN) {
 
 				// Pan only once the finger has left the touch-down point
-				if (!this.IsSameTouchPoint(_singleFingerTouchDownDownPoint,
+				if (!this.IsSameTouchPoint(_singleFingerTouchDownPoint,
 						event)) {
 					_matrix.set(_savedMatrix);
 					_matrix.getValues(_matrixValues);
@@ -635,11 +635,11 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 					_matrix.set(_savedMatrix);
 					_currentScale = newDist / _oldDist;
 					_matrix.getValues(_matrixValues);
-					float tempMatrixCurrentScale = _matrixValues[Matrix.MSCALE_X];
-					if (_currentScale * tempMatrixCurrentScale > _maxZoom) {
-						_currentScale = _maxZoom / tempMatrixCurrentScale;
-					} else if (_currentScale * tempMatrixCurrentScale < _minZoom) {
-						_currentScale = _minZoom / tempMatrixCurrentScale;
+					float savedScale = _matrixValues[Matrix.MSCALE_X];
+					if (_currentScale * savedScale > _maxZoom) {
+						_currentScale = _maxZoom / savedScale;
+					} else if (_currentScale * savedScale < _minZoom) {
+						_currentScale = _minZoom / savedScale;
 					}
 					_matrix.postScale(_currentScale, _currentScale, _mid.x,
 							_mid.y);
@@ -721,9 +721,9 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 	}
 
 	// Check if the two touch points are within a few pixels of each other
-	private boolean IsSameTouchPoint(PointF mdp, MotionEvent event) {
-		float dx = event.getX() - mdp.x;
-		float dy = event.getY() - mdp.y;
+	private boolean IsSameTouchPoint(PointF downPoint, MotionEvent event) {
+		float dx = event.getX() - downPoint.x;
+		float dy = event.getY() - downPoint.y;
 		float distance = (float) Math.sqrt(dx * dx + dy * dy);
 		return distance < 11;
 	}
