@@ -21,7 +21,6 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.SubMenu;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -113,7 +112,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 		_vibratorService = (Vibrator) this
 				.getSystemService(Context.VIBRATOR_SERVICE);
 
-		_view = (ImageView) this.findViewById(R.id.image);
+		_view = this.findViewById(R.id.image);
 		_view.setOnTouchListener(this);
 
 		// Re-fit the page once the visible display area is known
@@ -177,7 +176,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 	private void ShowHelp() {
 		LayoutInflater inflater = getLayoutInflater();
 		View layout = inflater.inflate(R.layout.help,
-				(ViewGroup) findViewById(R.id.help_layout_root));
+				findViewById(R.id.help_layout_root));
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("Help").setCancelable(true)
 				.setPositiveButton("OK", null).setView(layout).create();
@@ -189,7 +188,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 		SubMenu menuJuz = menu.addSubMenu(MENU_JUZ, MENU_JUZ, 0, "Juz");
 
 		for (Juz juz : _mushaf.JuzList) {
-			menuJuz.add(MENU_JUZ, juz.Number.intValue(), 0, juz.Number.toString());
+			menuJuz.add(MENU_JUZ, juz.Number, 0, juz.Number.toString());
 		}
 
 		SubMenu menuSurah1_57 = menu
@@ -200,8 +199,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 			if (surah.NameEnglish != null && surah.NameEnglish.length() > 0) {
 				surahMenuText += " (" + surah.NameEnglish + ")";
 			}
-			menuSurah1_57.add(MENU_SURAH_1_57, surah.Number.intValue(), 0,
-					surahMenuText);
+			menuSurah1_57.add(MENU_SURAH_1_57, surah.Number, 0, surahMenuText);
 		}
 
 		SubMenu menuSurah58_114 = menu.addSubMenu(MENU_SURAH_58_114,
@@ -212,8 +210,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 			if (surah.NameEnglish != null && surah.NameEnglish.length() > 0) {
 				surahMenuText += " (" + surah.NameEnglish + ")";
 			}
-			menuSurah58_114.add(MENU_SURAH_58_114, surah.Number.intValue(), 0,
-					surahMenuText);
+			menuSurah58_114.add(MENU_SURAH_58_114, surah.Number, 0, surahMenuText);
 		}
 
 		menu.add(Menu.NONE, MENU_HELP, Menu.NONE, "Help");
@@ -226,13 +223,13 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 		menu.removeGroup(MENU_BOOKMARK_GROUP_ID);
 
 		String bookmarkMenuTextA = "Position A"
-				+ (_bookmarks.PositionA.getLocationJuzOnly().intValue() > 0 ? " - Juz "
+				+ (_bookmarks.PositionA.getLocationJuzOnly() > 0 ? " - Juz "
 						+ _bookmarks.PositionA.getLocationJuzOnly() : "");
 		String bookmarkMenuTextB = "Position B"
-				+ (_bookmarks.PositionB.getLocationJuzOnly().intValue() > 0 ? " - Juz "
+				+ (_bookmarks.PositionB.getLocationJuzOnly() > 0 ? " - Juz "
 						+ _bookmarks.PositionB.getLocationJuzOnly() : "");
 		String bookmarkMenuTextC = "Position C"
-				+ (_bookmarks.PositionC.getLocationJuzOnly().intValue() > 0 ? " - Juz "
+				+ (_bookmarks.PositionC.getLocationJuzOnly() > 0 ? " - Juz "
 						+ _bookmarks.PositionC.getLocationJuzOnly() : "");
 
 		SubMenu bookmarkMenu = menu.addSubMenu(MENU_BOOKMARK_GROUP_ID,
@@ -428,9 +425,8 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 	}
 
 	private void ChangePage(float x, float y) {
-		boolean goNext = x < this._displayInfo.widthPixels / 2 ? true : false;
-		boolean shouldJumpChapter = y < this._displayInfo.heightPixels / 4 ? true
-				: false;
+		boolean goNext = x < this._displayInfo.widthPixels / 2;
+		boolean shouldJumpChapter = y < this._displayInfo.heightPixels / 4;
 
 		MoveTo(goNext, shouldJumpChapter);
 	}
